@@ -194,10 +194,17 @@ public class VectorServiceImpl implements VectorService {
 
     @Override
     public void delete(String formId, List<Long> ids) {
-        List<Object> params = new ArrayList<>(Collections.singletonList(formId));
+        List<Object> params = new ArrayList<>();
+        Database.update("delete from gptas_chunk" + records(formId, ids, params), params.toArray());
+    }
+
+    /**
+     * The condition for a form's rows of the given record ids; their values go into params.
+     */
+    static String records(String formId, List<Long> ids, List<Object> params) {
+        params.add(formId);
         ids.forEach(id -> params.add(String.valueOf(id)));
-        Database.update("delete from gptas_chunk where formid = ? and entityid in ("
-                + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")", params.toArray());
+        return " where formid = ? and entityid in (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")";
     }
 
     private List<List<Float>> embed(List<String> texts) {
