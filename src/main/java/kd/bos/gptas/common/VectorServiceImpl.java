@@ -32,8 +32,7 @@ public class VectorServiceImpl implements VectorService {
 
     static final List<String> COLUMNS = Arrays.asList("formid", "model", "id", "entityid", "content", "knowledgeid",
             "knowledgename", "chunktype", "chunkseq", "groupid", "title", "extendcontent", "vector");
-    static final String INSERT = "insert into gptas_chunk (" + String.join(", ", COLUMNS) + ") values ("
-            + String.join(", ", Collections.nCopies(COLUMNS.size(), "?")) + ")";
+    static final String INSERT = "insert into gptas_chunk (" + String.join(", ", COLUMNS) + ") values " + placeholders(COLUMNS.size());
     private static final Map<String, VectorTask> TASKS = new ConcurrentHashMap<>();
 
     private final EmbeddingModel model;
@@ -85,7 +84,7 @@ public class VectorServiceImpl implements VectorService {
             boolean many = filter.getValue() instanceof Collection;
             Collection<?> values = many ? (Collection<?>) filter.getValue() : Collections.singletonList(filter.getValue());
             sql.append(" and ").append(filter.getProperty()).append(' ').append(filter.getCP()).append(' ')
-                    .append(many ? "(" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")" : "?");
+                    .append(many ? placeholders(values.size()) : "?");
             params.addAll(values);
         }
         if (order != null && !order.trim().isEmpty()) {
@@ -204,7 +203,11 @@ public class VectorServiceImpl implements VectorService {
     static String records(String formId, List<Long> ids, List<Object> params) {
         params.add(formId);
         ids.forEach(id -> params.add(String.valueOf(id)));
-        return " where formid = ? and entityid in (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")";
+        return " where formid = ? and entityid in " + placeholders(ids.size());
+    }
+
+    private static String placeholders(int count) {
+        return "(" + String.join(", ", Collections.nCopies(count, "?")) + ")";
     }
 
     private List<List<Float>> embed(List<String> texts) {
