@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -38,11 +39,12 @@ public final class Database {
     public static List<Map<String, Object>> query(String sql, Object... params) {
         try (Connection connection = connect(); PreparedStatement statement = prepare(connection, sql, params);
              ResultSet resultSet = statement.executeQuery()) {
+            ResultSetMetaData columns = resultSet.getMetaData();
             List<Map<String, Object>> rows = new ArrayList<>();
             while (resultSet.next()) {
                 Map<String, Object> row = new LinkedHashMap<>();
-                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
-                    row.put(resultSet.getMetaData().getColumnLabel(i).toLowerCase(), resultSet.getObject(i));
+                for (int i = 1; i <= columns.getColumnCount(); i++) {
+                    row.put(columns.getColumnLabel(i).toLowerCase(), resultSet.getObject(i));
                 }
                 rows.add(row);
             }
