@@ -66,7 +66,7 @@ class VectorServiceTest {
     void saveTaskCountsChunksAndKnowledgesAndHandsOnTheSavedOnes() throws Exception {
         VectorService vectors = VectorService.create(EmbeddingModel.BAIDU_EMBEDDING_V1);
         List<Chunk> chunks = Arrays.asList(new Chunk(31L, "e1", 100L, "green tea"), new Chunk(32L, "e1", 100L, "black tea"),
-                new Chunk(33L, "e2", 200L, "coffee beans"), new Chunk(34L, "e2", 200L, null));
+                new Chunk(null, "e2", 200L, "coffee beans"), new Chunk(34L, "e2", 200L, null));
         CompletableFuture<List<Chunk>> saved = new CompletableFuture<>();
         String taskId = vectors.submitSaveTask(chunks, saved::complete);
         assertNotNull(vectors.getSaveTask(taskId));

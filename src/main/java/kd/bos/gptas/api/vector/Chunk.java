@@ -45,10 +45,7 @@ public class Chunk implements Serializable {
         this.content = content;
     }
 
-    /**
-     * The Long id is unboxed to a primitive long.
-     */
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
