@@ -25,9 +25,9 @@ public interface KMConfigService {
             // The writer is resolved through TypesContainer, and save is invoked with a null
             // target. It must therefore be a public static method with exactly these four
             // parameter types, where Map is the raw type.
-            Class<?> orRegister = TypesContainer.getOrRegister("kd.bos.gptas.kmbase.common.KMConfigWriter");
+            Class<?> writerClass = TypesContainer.getOrRegister("kd.bos.gptas.kmbase.common.KMConfigWriter");
             try {
-                Method method = orRegister.getMethod("save", String.class, EmbeddingModel.class, SplitConfig.class, Map.class);
+                Method method = writerClass.getMethod("save", String.class, EmbeddingModel.class, SplitConfig.class, Map.class);
                 method.invoke(null, entityNumber, embeddingModel, splitConfig, prompt);
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 throw new RuntimeException(e);
@@ -36,9 +36,9 @@ public interface KMConfigService {
 
         @Override
         public SplitConfig getSplitConfig(String entityNumber) {
-            Class<?> orRegister = TypesContainer.getOrRegister("kd.bos.gptas.kmbase.common.KMConfigReader");
+            Class<?> readerClass = TypesContainer.getOrRegister("kd.bos.gptas.kmbase.common.KMConfigReader");
             try {
-                Method method = orRegister.getMethod("getSplitConfig", String.class);
+                Method method = readerClass.getMethod("getSplitConfig", String.class);
                 return (SplitConfig) method.invoke(null, entityNumber);
             } catch (NoSuchMethodException | IllegalAccessException e) {
                 throw new RuntimeException(e);
